@@ -22,13 +22,23 @@ for aar in "$build"/aars/*.aar; do
 done
 rm -f "$build/classes/META-INF/MANIFEST.MF"
 
-aapt package -f -m \
+# utilcodex's ToastUtils inflates its own toast layout: its layouts and drawables go in beside the
+# app's (its values need appcompat's themes, which are left out).
+lib_res="$build/lib-res/utilcode"
+if [ ! -d "$lib_res/res" ]; then
+  mkdir -p "$lib_res/aar" "$lib_res/res"
+  (cd "$lib_res/aar" && jar xf "$(ls "$build"/aars/utilcodex-*.aar)")
+  cp -r "$lib_res/aar/res/layout" "$lib_res/aar/res/drawable" "$lib_res/res/"
+fi
+
+aapt package -f -m --auto-add-overlay \
   -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" \
+  -S "$lib_res/res" \
   -I "$framework" \
   -J "$build/generated-sources/r" \
   -F "$build/resources.ap_" \
-  --extra-packages com.velnelin.dc_kline:com.velnelin.dc_common_lib:com.velnelin.share.dshare:com.meldedex.flutter_hms_scan_kit
+  --extra-packages com.velnelin.dc_kline:com.velnelin.dc_common_lib:com.velnelin.share.dshare:com.meldedex.flutter_hms_scan_kit:com.blankj.utilcode
 
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
