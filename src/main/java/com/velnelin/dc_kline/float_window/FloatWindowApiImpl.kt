@@ -13,7 +13,7 @@ import com.velnelin.dc_kline.FloatWindowMessageApi.FloatWindowApi
 import com.velnelin.dc_kline.FloatWindowMessageApi.FloatWindowConfig
 import com.velnelin.dc_kline.FloatWindowMessageApi.FloatWindowOpHandler
 import com.velnelin.dc_kline.FloatWindowMessageApi.Result
-import com.velnelin.dc_kline.getApp
+import com.velnelin.dc_kline.app
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -89,15 +89,15 @@ class FloatWindowApiImpl(private val activity: Activity) : FloatWindowApi {
 
     override fun requestPermission(result: Result<Boolean?>) {
         requestPermission{
-            // Reports true once the user returns from settings, whether or not access was granted.
-            result.success(true)
+            // Reports, once the user returns from settings, whether access is granted now.
+            result.success(canDrawOverlays())
         }
     }
 
     override fun post(message: MutableMap<Any?, Any?>, result: Result<MutableMap<Any?, Any?>>) {
         // Returns without completing the result when the app or its window messenger is
         // unavailable.
-        val androidWindowMessenger = getApp(activity)?.androidWindowMessenger?: return
+        val androidWindowMessenger = activity.app?.androidWindowMessenger?: return
         FloatWindowOpHandler(androidWindowMessenger).handler(message){
             result.success(it)
         }

@@ -42,7 +42,7 @@ class FloatWindowOpApiImpl(private val window: AndroidWindow) : FloatWindowOpApi
     }
 
     override fun launchApp() {
-        val activity = getApp(window)?.activity?: return
+        val activity = window.app?.activity?: return
         Log.e("FloatWindowOpApiImpl", "launchApp==========${activity.javaClass}===")
         Intent(window.service, activity.javaClass).also {
             // A Service has no task of its own, so starting an activity from it needs NEW_TASK.
@@ -53,7 +53,7 @@ class FloatWindowOpApiImpl(private val window: AndroidWindow) : FloatWindowOpApi
 
     override fun post(data: MutableMap<Any?, Any?>, result: Result<MutableMap<Any?, Any?>>) {
         // Returns without completing the result when the app or main messenger is unavailable.
-        val mainMessenger = getApp(window)?.mainMessenger?: return
+        val mainMessenger = window.app?.mainMessenger?: return
         FloatWindowHandler(mainMessenger).handler(data){ result.success(it)}
     }
 }
