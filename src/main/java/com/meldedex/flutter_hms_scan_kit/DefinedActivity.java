@@ -64,7 +64,7 @@ public class DefinedActivity extends Activity{
         setContentView(R.layout.activity_defined);
 
         // customized UI
-        FrameLayout frameLayout = findViewById(R.id_2.rim);
+        FrameLayout frameLayout = findViewById(R.id.rim);
 
         // Obtain the screen density.
         float mDensity = this.getResources().getDisplayMetrics().density;
@@ -90,7 +90,7 @@ public class DefinedActivity extends Activity{
         // Pass the viewfinder width and height to setBoundingBox.
         // Set the scanning result format type to setFormat.
         remoteView = new RemoteView.Builder().setContext(this).setBoundingBox(rect).setFormat(0).build();
-        flushBtn = findViewById(R.id_2.flush_btn);
+        flushBtn = findViewById(R.id.flush_btn);
 
         // This callback only ever shows the flash button. A later false report leaves it visible.
         remoteView.setOnLightVisibleCallback(isVisible -> {
@@ -142,10 +142,10 @@ public class DefinedActivity extends Activity{
      * parent gives -1000 px to +1200 px. The horizontal position never changes.
      */
     private void setAnimationLine(Rect rect){
-        ImageView animImg = findViewById(R.id_2.scanHorizontalLineImageView);
+        ImageView animImg = findViewById(R.id.scanHorizontalLineImageView);
 
         int[] loc = new int[2];
-        View view = findViewById(R.id_2.previewView);
+        View view = findViewById(R.id.previewView);
 
         view.getLocationInWindow(loc);
         Log.i(TAG,"setAnimationLine======left1:"+view.getLeft()+"===right1:"+view.getRight()+"===top1:"+view.getTop()+"===bottom1:"+view.getBottom());
@@ -164,7 +164,7 @@ public class DefinedActivity extends Activity{
     }
 
     private void setPictureScanOperation(){
-        ImageView phont_scan = findViewById(R.id_2.img_btn);
+        ImageView phont_scan = findViewById(R.id.img_btn);
         phont_scan.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Data and type are set together because setting either one alone clears the other.
@@ -189,7 +189,7 @@ public class DefinedActivity extends Activity{
     }
 
     private void setBackOperation(){
-        ImageView backArrow = findViewById(R.id_2.back_img);
+        ImageView backArrow = findViewById(R.id.back_img);
 
         backArrow.setOnClickListener(v -> {
             finish();
