@@ -329,6 +329,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
         if (!gpsConnect) {
             Log.d(TAG, "getLocation==============gpsConnect:" + gpsConnect);
             result.success(null);
+            return;
         }
 
         DcLocationUtils.AddressCallback addressCallback = new DcLocationUtils.AddressCallback() {
@@ -422,11 +423,11 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
                     hasREplay[0] = true;
                 }
                 Log.d(TAG, "requestPermission========onResult:$locationPermission===" + locationPermission);
-                // Codes in this callback: 0 while in use, 2 denied, 3 denied forever, 1 for any
-                // other state.
+                // Same codes as getPermissionStatus: 1 while in use, 2 denied, 3 denied forever, 0
+                // for any other state.
                 if (locationPermission == DcLocationPermission.WHILE_IN_USE) {
-                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(0);
-                    result.success(0L);
+                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(1);
+                    result.success(1L);
                 } else if (locationPermission == DcLocationPermission.DENIED_FOREVER) {
                     DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(3);
                     result.success(3L);
@@ -434,8 +435,8 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
                     DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(2);
                     result.success(2L);
                 } else {
-                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(1);
-                    result.success(1L);
+                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(0);
+                    result.success(0L);
                 }
             }
         };
