@@ -87,7 +87,7 @@ public class CaptchaMessageApiImpl implements CommonLibMessageApi.CaptchaApi {
             // Language names outside the mapped set fall back to "eng".
             GTCaptcha4Config config = new GTCaptcha4Config.Builder()
                     .setDebug(false)    
-                    .setLanguage(getGTLanguageString(language.name()))  
+                    .setLanguage(getGTLanguageString(language.name().toLowerCase(java.util.Locale.ROOT)))  
                     .setTimeOut(10000)                                  
                     .setCanceledOnTouchOutside(true)                    
                     .build();

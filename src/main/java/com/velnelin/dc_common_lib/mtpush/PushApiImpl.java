@@ -174,7 +174,7 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
                     if (TAG_ADD == msg.getSequence()) {
                         hasReceived[0] = true;
                         Map<String, Object> resultData = new HashMap<>();
-                        resultData.put("tags", msg.getTags());
+                        resultData.put("tags", Arrays.asList(msg.getTags()));
                         result.success(resultData);
                     }
                 }
@@ -197,7 +197,7 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
                     if (TAG_ADD == msg.getSequence()) {
                         hasReceived[0] = true;
                         Map<String, Object> resultData = new HashMap<>();
-                        resultData.put("tags", msg.getTags());
+                        resultData.put("tags", Arrays.asList(msg.getTags()));
                         result.success(resultData);
                     }
                 }
@@ -219,7 +219,7 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
                     if (TAG_DELETE_ALL == msg.getSequence()) {
                         hasReceived[0] = true;
                         Map<String, Object> resultData = new HashMap<>();
-                        resultData.put("tags", msg.getTags());
+                        resultData.put("tags", Arrays.asList(msg.getTags()));
                         result.success(resultData);
                     }
                 }
@@ -239,7 +239,7 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
                     if (TAG_DELETE == msg.getSequence()) {
                         hasReceived[0] = true;
                         Map<String, Object> resultData = new HashMap<>();
-                        resultData.put("tags", msg.getTags());
+                        resultData.put("tags", Arrays.asList(msg.getTags()));
                         result.success(resultData);
                     }
                 }
@@ -261,7 +261,7 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
                     if (TAG_QUERY == msg.getSequence()) {
                         hasReceived[0] = true;
                         Map<String, Object> resultData = new HashMap<>();
-                        resultData.put("tags", msg.getTags());
+                        resultData.put("tags", Arrays.asList(msg.getTags()));
                         result.success(resultData);
                     }
                 }
