@@ -71,7 +71,7 @@ public class DScreenshotMessageApiImpl implements DeepScreenshotMessageApi.DScre
                     DsharePlugin.dScreenShotCallBackApi.nativeScreenShotCallBack(new DeepScreenshotMessageApi.DScreenShotCallback.Builder().setPath(path).build(), new DeepScreenshotMessageApi.DScreenShotCallBackApi.Reply() {
                         @Override
                         public void reply(Object reply) {
-                            Log.e("DScreenshotMsgApiImpl", " reply=================" + reply.toString() + "=====isForeground:" + isForeground);
+                            Log.e("DScreenshotMsgApiImpl", " reply=================" + reply + "=====isForeground:" + isForeground);
                         }
                     });
                 } else {

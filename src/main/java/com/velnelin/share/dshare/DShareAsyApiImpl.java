@@ -250,8 +250,8 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
 
   /**
    * Builds an ACTION_SEND for the message's media type. A null packageName leaves the chooser open
-   * to every app, and a non-null one restricts it to that package. FILE adds nothing to the intent
-   * and still reports SUCCESS.
+   * to every app, and a non-null one restricts it to that package. FILE shares the file at
+   * fileDataPath through the app's FileProvider.
    */
   private void shareSystem(DeepShareMessageApi.DShareMessage dShareMessage,
                            DeepShareMessageApi.Result<DeepShareMessageApi.DShareResponse> result,
@@ -361,6 +361,7 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
                 .setPlatform(dShareMessage.getPlatform())
                 .setMessage("share  fail " + packageName + " ActivityNotFoundException")
                 .build());
+            return;
           }
         } else {
           try {
@@ -372,12 +373,18 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
                 .setPlatform(dShareMessage.getPlatform())
                 .setMessage("share  fail " + intent.toString() + " ActivityNotFoundException")
                 .build());
+            return;
           }
         }
 
 
       } else if (DeepShareMessageApi.DShareType.FILE.equals(dShareType)) {
-
+        // A null path or a file outside the provider's paths throws, and the outer catch replies FAIL.
+        Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", new File(dShareMessage.getFileDataPath()));
+        intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        activity.startActivity(Intent.createChooser(intent, "Share to"));
       }
       // SUCCESS here means an activity was launched, not that anything was shared. The user can
       // still cancel in the target app.
@@ -774,13 +781,13 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, dShareMessage.getSubject());
     emailIntent.putExtra(Intent.EXTRA_TEXT, dShareMessage.getText());
     if(dShareMessage.getRecipientEmails() != null) {
-      emailIntent.putExtra(Intent.EXTRA_EMAIL, dShareMessage.getRecipientEmails().toArray());
+      emailIntent.putExtra(Intent.EXTRA_EMAIL, dShareMessage.getRecipientEmails().toArray(new String[0]));
     }
     if(dShareMessage.getEmailCcrecipients() != null) {
-      emailIntent.putExtra(Intent.EXTRA_CC, dShareMessage.getEmailCcrecipients().toArray());
+      emailIntent.putExtra(Intent.EXTRA_CC, dShareMessage.getEmailCcrecipients().toArray(new String[0]));
     }
     if(dShareMessage.getBccrecipients() != null) {
-      emailIntent.putExtra(Intent.EXTRA_BCC, dShareMessage.getBccrecipients().toArray());
+      emailIntent.putExtra(Intent.EXTRA_BCC, dShareMessage.getBccrecipients().toArray(new String[0]));
     }
 
     try {
