@@ -66,17 +66,17 @@ class FloatWindowJobsTest {
         return got
     }
 
-    private fun sendOpen(): () -> List<Any?>? {
+    private fun sendOpen(list: List<FloatListData>? = listOf(item)): () -> List<Any?>? {
         val config = FloatWindowConfig().apply { entry = "floatWindow"; width = 100L; height = 80L; x = 50L; y = 60L }
-        return send(main, "FloatWindowApi.open", config, listOf(item))
+        return send(main, "FloatWindowApi.open", config, list)
     }
 
     private var windowGot = mutableListOf<Any?>()
 
     /** Job 1's path with the permission: open, then run the service that the app started. */
-    private fun open(): ServiceController<WindowService> {
+    private fun open(list: List<FloatListData>? = listOf(item)): ServiceController<WindowService> {
         start(true)
-        assertEquals(listOf(null), sendOpen()())
+        assertEquals(listOf(null), sendOpen(list)())
         val intent = shadowOf(app).peekNextStartedService()
         val controller = Robolectric.buildService(WindowService::class.java, intent).create()
         windowGot = answer(windowEnd, "FloatWindowOpHandler", null)
@@ -100,6 +100,11 @@ class FloatWindowJobsTest {
         val p = params(service)
         assertEquals(listOf(50, 60, 100, 80), listOf(p.x, p.y, p.width, p.height))
         assertTrue(p.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE != 0)
+
+        // A null list passes through: the window opens with none.
+        shadowOf(app).clearStartedServices()
+        open(null)
+        assertEquals(listOf(listOf(mapOf("floatList" to null))), windowGot)
     }
 
     @Test
@@ -115,6 +120,11 @@ class FloatWindowJobsTest {
             assertEquals(listOf(null), reply())
             assertEquals(granted, shadowOf(app).nextStartedService?.component?.className == WindowService::class.java.name)
         }
+        // A later result, for another screen, neither starts the window nor answers the call again.
+        val other = Intent("other")
+        activity.startActivityForResult(other, 7)
+        shadowOf(activity).receiveResult(other, Activity.RESULT_OK, null)
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test

@@ -51,7 +51,7 @@ class FloatWindowApiImpl(private val activity: Activity) : FloatWindowApi {
                 this.map = map
             }
         }
-        bundle.putSerializable("floatList", floatDataList as Serializable)
+        bundle.putSerializable("floatList", floatDataList as Serializable?)
         intent.putExtras(bundle)
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS")
         Log.i(
@@ -133,6 +133,8 @@ class FloatWindowApiImpl(private val activity: Activity) : FloatWindowApi {
      * the callback re-checks the permission itself.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        onActivityResultCallback?.invoke()
+        val callback = onActivityResultCallback
+        onActivityResultCallback = null
+        callback?.invoke()
     }
 }
