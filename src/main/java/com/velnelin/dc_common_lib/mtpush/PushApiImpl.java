@@ -124,16 +124,19 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
     @Override
     public void goToAppNotificationSettings(CommonLibMessageApi.Result<Void> result) {
         MTPushPrivatesApi.goToAppNotificationSettings(activity);
+        result.success(null);
     }
 
     @Override
     public void turnOnPush(CommonLibMessageApi.Result<Void> result) {
         MTPushPrivatesApi.turnOnPush(activity);
+        result.success(null);
     }
 
     @Override
     public void turnOffPush(CommonLibMessageApi.Result<Void> result) {
         MTPushPrivatesApi.turnOffPush(activity);
+        result.success(null);
     }
 
     @Override
@@ -141,22 +144,26 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
         // A null count fails on unboxing, and a value outside the int range throws
         // ArithmeticException.
         MTPushPrivatesApi.setNotificationCount(activity, Math.toIntExact(count));
+        result.success(null);
     }
 
     @Override
     public void resetNotificationCount(CommonLibMessageApi.Result<Void> result) {
         MTPushPrivatesApi.resetNotificationCount(activity);
+        result.success(null);
     }
 
     @Override
     public void clearNotification(Long notificationId, CommonLibMessageApi.Result<Void> result) {
         // The same null and int range rules apply to the notification id.
         MTPushPrivatesApi.clearNotification(activity, Math.toIntExact(notificationId));
+        result.success(null);
     }
 
     @Override
     public void clearAllNotifications(CommonLibMessageApi.Result<Void> result) {
         MTPushPrivatesApi.clearNotification(activity);
+        result.success(null);
     }
 
     @Override
@@ -336,6 +343,7 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
         // A null count fails on unboxing, and a value outside the int range throws
         // ArithmeticException.
         MTPushPrivatesApi.setNotificationBadge(activity, Math.toIntExact(badgeCount));
+        result.success(null);
     }
 
     @Override
@@ -346,6 +354,7 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
     @Override
     public void getLaunchAppNotification(CommonLibMessageApi.Result<Map<String, Object>> result) {
         // nothing to do
+        result.success(null);
     }
 
     /**

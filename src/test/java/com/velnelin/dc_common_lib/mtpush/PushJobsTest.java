@@ -106,34 +106,35 @@ public class PushJobsTest {
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         ShadowNotificationManager notifications = shadowOf(manager);
         notifications.setNotificationsEnabled(false);
-        assertTrue(send("turnOffPush").isEmpty());
+        assertNull(call("turnOffPush"));
         assertFalse(PushApiImpl.isConnectEnable);
         assertEquals(false, call("isNotificationEnabled"));
         notifications.setNotificationsEnabled(true);
-        send("turnOnPush");
+        assertNull(call("turnOnPush"));
         assertTrue(PushApiImpl.isConnectEnable);
         assertEquals(true, call("isNotificationEnabled"));
 
-        send("setNotificationCount", 5);
+        assertNull(call("setNotificationCount", 5));
         assertEquals(5, sdk().getInt("notification_count", 0));
-        send("resetNotificationCount");
+        assertNull(call("resetNotificationCount"));
         assertFalse(sdk().contains("notification_count"));
         assertEquals("ArithmeticException", ((Map<?, ?>) send("setNotificationCount", 3000000000L).get(0).get("error")).get("code"));
-        send("setBadge", 7);
+        assertNull(call("setBadge", 7));
         assertEquals(7, sdk().getInt("badge", 0));
 
         Notification notification = new Notification.Builder(activity, "push").setSmallIcon(android.R.drawable.ic_dialog_info).build();
         manager.notify(1, notification);
         manager.notify(2, notification);
-        send("clearNotification", 1);
+        assertNull(call("clearNotification", 1));
         assertNull(notifications.getNotification(1));
         assertEquals(1, notifications.size());
-        send("clearAllNotifications");
+        assertNull(call("clearAllNotifications"));
         assertEquals(0, notifications.size());
 
-        send("goToAppNotificationSettings");
+        assertNull(call("goToAppNotificationSettings"));
         Intent settings = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertNull(call("getLaunchAppNotification"));
     }
 }
