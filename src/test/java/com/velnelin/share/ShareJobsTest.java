@@ -205,10 +205,12 @@ public class ShareJobsTest {
 
         assertResponse(DShareCode.SUCCESS, DSharePlatform.SMS, share(message(DSharePlatform.SMS, DShareType.TEXT).setPhone("123")));
         sent = chosen();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("smsto:123", sent.getDataString());
         assertEquals("Hi", sent.getStringExtra("sms_body"));
         share(message(DSharePlatform.SMS, DShareType.IMAGE).setPhone("123").setImagePath(photo));
         sent = chosen();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/*", sent.getType());
         assertEquals("123", sent.getStringExtra("address"));
         assertEquals(Uri.parse(FILES + "photo.jpg"), sent.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -736,7 +736,7 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
 
       Intent smsIntent = new Intent(Intent.ACTION_SEND);
       // With an image, this sends an image-typed ACTION_SEND carrying the address and sms_body
-      // extras. Without one, the phone number goes in an smsto: data URI.
+      // extras. Without one, it is an ACTION_SENDTO with the phone number in an smsto: data URI.
       if (!TextUtils.isEmpty(url)) {
         smsIntent.putExtra("address", dShareMessage.getPhone());
         smsIntent.setType("image/*");
@@ -749,6 +749,7 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
         smsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         smsIntent.putExtra(Intent.EXTRA_STREAM, uri);
       } else {
+        smsIntent.setAction(Intent.ACTION_SENDTO);
         smsIntent.setData(Uri.parse("smsto:" +dShareMessage.getPhone()));
       }
 
