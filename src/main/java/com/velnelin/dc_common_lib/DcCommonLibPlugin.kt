@@ -46,8 +46,8 @@ class DcCommonLibPlugin: FlutterPlugin, ActivityAware, EventChannel.StreamHandle
 
   private var dcEventChannel: EventChannel? = null
   /**
-   * Set on engine attach and cleared by the next detach. While it is true, initApi rebuilds every
-   * API against the current messenger.
+   * Set on engine attach; a detach from an earlier engine clears it. While it is true, initApi
+   * rebuilds every API against the current messenger.
    */
   private var attachedAgain: Boolean = false
 
@@ -94,9 +94,9 @@ class DcCommonLibPlugin: FlutterPlugin, ActivityAware, EventChannel.StreamHandle
   }
 
   private fun handleOnDetached(binding: FlutterPlugin.FlutterPluginBinding) {
-    // The first detach after an attach only clears the flag. The teardown below runs only on a
-    // later detach with no attach in between.
-    if (attachedAgain) {
+    // A detach from an earlier engine, after an attach to another, only clears the flag. The
+    // teardown below runs on the detach from the current engine.
+    if (attachedAgain && binding !== _flutterBinding) {
       attachedAgain = false
       Log.i(TAG, "skip handleOnDetached====================attachedAgain:${attachedAgain}")
       return

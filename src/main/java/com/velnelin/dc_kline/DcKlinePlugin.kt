@@ -19,7 +19,7 @@ class DcKlinePlugin : FlutterPlugin, ActivityAware {
     private var activity: Activity? = null
     private var _activityBinding: ActivityPluginBinding? = null
 
-    // Set on engine attach; the next detach is skipped once and clears it
+    // Set on engine attach; a detach from an earlier engine is skipped once and clears it
     private var attachedAgain = false;
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         Log.i(TAG, "onDetachedFromEngine====================")
@@ -27,9 +27,9 @@ class DcKlinePlugin : FlutterPlugin, ActivityAware {
     }
 
     private fun handleOnDetached(binding: FlutterPlugin.FlutterPluginBinding) {
-        // The first detach after an attach keeps the handlers registered; only a second detach in
-        // a row unregisters them.
-        if (attachedAgain) {
+        // A detach from an earlier engine, after an attach to another, keeps the handlers
+        // registered; the detach from the current engine unregisters them.
+        if (attachedAgain && binding !== pluginBinding) {
             attachedAgain = false;
             Log.i(
                 TAG, "skip handleOnDetached====================" +

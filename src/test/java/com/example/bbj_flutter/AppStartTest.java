@@ -3,6 +3,7 @@ package com.example.bbj_flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,9 @@ public class AppStartTest {
         assertEquals(Collections.singletonMap("result", false), call(dart, "DShareApi.isContainPackName",
                 DeepShareMessageApi.DShareApi.getCodec(), Arrays.asList("org.example.absent")));
         controller.pause().stop().destroy();
+        // Closing detaches the plugins from the engine: their channels answer no more.
+        assertNull(call(dart, "DeviceApi.getDeviceId", CommonLibMessageApi.DeviceApi.getCodec(), null));
+        assertNull(call(dart, "FloatWindowApi.canDrawOverlays", FloatWindowMessageApi.FloatWindowApi.getCodec(), null));
+        assertNull(DcCommonLibPlugin.locationApiImpl);
     }
 }
