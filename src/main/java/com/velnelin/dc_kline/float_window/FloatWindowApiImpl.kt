@@ -95,9 +95,9 @@ class FloatWindowApiImpl(private val activity: Activity) : FloatWindowApi {
     }
 
     override fun post(message: MutableMap<Any?, Any?>, result: Result<MutableMap<Any?, Any?>>) {
-        // Returns without completing the result when the app or its window messenger is
-        // unavailable.
-        val androidWindowMessenger = activity.app?.androidWindowMessenger?: return
+        // Answers with an error when the app or its window messenger is unavailable.
+        val androidWindowMessenger = activity.app?.androidWindowMessenger
+            ?: return result.error(IllegalStateException("The float window is not open"))
         FloatWindowOpHandler(androidWindowMessenger).handler(message){
             result.success(it)
         }
@@ -115,7 +115,8 @@ class FloatWindowApiImpl(private val activity: Activity) : FloatWindowApi {
         }
     }
 
-    // The callback runs from onActivityResult once the user returns from the overlay settings screen
+    // The callback runs from onActivityResult once the user returns from the overlay settings
+    // screen, or at once where no settings screen is needed.
     private fun requestPermission(callback: () -> Unit) {
         // Only one pending callback is kept, so a second request replaces the first.
         onActivityResultCallback = callback
@@ -125,6 +126,8 @@ class FloatWindowApiImpl(private val activity: Activity) : FloatWindowApi {
                 Uri.parse("package:${activity.packageName}")
             )
             activity.startActivityForResult(intent, 1)
+        } else {
+            onActivityResult(1, Activity.RESULT_OK, null)
         }
     }
 

@@ -52,8 +52,9 @@ class FloatWindowOpApiImpl(private val window: AndroidWindow) : FloatWindowOpApi
     }
 
     override fun post(data: MutableMap<Any?, Any?>, result: Result<MutableMap<Any?, Any?>>) {
-        // Returns without completing the result when the app or main messenger is unavailable.
-        val mainMessenger = window.app?.mainMessenger?: return
+        // Answers with an error when the app or main messenger is unavailable.
+        val mainMessenger = window.app?.mainMessenger
+            ?: return result.error(IllegalStateException("The app is not running"))
         FloatWindowHandler(mainMessenger).handler(data){ result.success(it)}
     }
 }
