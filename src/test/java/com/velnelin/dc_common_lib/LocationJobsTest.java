@@ -33,6 +33,7 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -188,6 +189,9 @@ public class LocationJobsTest {
         lines.put(1L, "75004 Paris");
         assertEquals(lines, found.get("mAddressLines"));
         assertNull(call("getAddress", 10.0, 10.0, en));
+        // No network for the geocoder: answered null as well.
+        ShadowAddressBook.addresses = null;
+        assertNull(call("getAddress", 48.85, 2.35, en));
     }
 
     /** The device's geocoder. Robolectric's own keeps its answers per instance, out of reach of the one the app makes. */
@@ -201,7 +205,10 @@ public class LocationJobsTest {
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (addresses == null) {
+                throw new IOException("no network");
+            }
             List<Address> found = new ArrayList<>();
             for (Address address : addresses) {
                 if (address.getLatitude() == latitude && address.getLongitude() == longitude && found.size() < maxResults) {
@@ -216,17 +223,21 @@ public class LocationJobsTest {
     public void streamLocationUpdates_reachTheListener_untilClosed() throws Exception {
         grant(ACCESS_FINE_LOCATION);
         stream("listen");
+        // The cached fix goes out at once and stays the last fix, though no network fix is cached.
+        shadowOf(locationManager).setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, 10.0, true));
         call("openStreamLocationUpdate");
+        assertEquals(true, call("isOpenMockLocation"));
+        SystemClock.sleep(1000);
         shadowOf(locationManager).simulateLocation(fix(GPS_PROVIDER, 10.5, false));
         List<Object> fixes = eventsOf("location");
-        assertEquals(1, fixes.size());
-        Map<?, ?> location = (Map<?, ?>) fixes.get(0);
+        assertEquals(2, fixes.size());
+        Map<?, ?> location = (Map<?, ?>) fixes.get(1);
         assertEquals(10.5, location.get("latitude"));
         assertEquals(5.0, location.get("accuracy"));
         assertEquals(false, location.get("isMock"));
         call("closeStreamLocationUpdate");
         shadowOf(locationManager).simulateLocation(fix(GPS_PROVIDER, 11.5, false));
-        assertEquals(1, eventsOf("location").size());
+        assertEquals(2, eventsOf("location").size());
     }
 
     @Test
@@ -311,6 +322,8 @@ public class LocationJobsTest {
         assertNotNull(DcCommonLibPlugin.dcEventChannelSink);
         assertEquals(2L, code(call("getPermissionStatus")));
         assertEquals(Collections.singletonList(2), eventsOf("locationPermission"));
+        // An event still on its way when the listener cancels is dropped.
+        assertEquals(2L, code(call("getPermissionStatus")));
         stream("cancel");
         assertNull(DcCommonLibPlugin.dcEventChannelSink);
         assertEquals(2L, code(call("getPermissionStatus")));

@@ -68,10 +68,10 @@ class DcLocationUtils(val mContext: Activity) {
             }
         }
     /**
-     * Watches the secure setting registered in init. When location is on, a one-shot fetch runs,
-     * and the on or off state is always forwarded to the event channel.
+     * Watches the secure setting registered in init, on the main thread. When location is on, a
+     * one-shot fetch runs, and the on or off state is always forwarded to the event channel.
      */
-    val mGpsMonitor: ContentObserver = object : ContentObserver(null) {
+    val mGpsMonitor: ContentObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
             if (locationManager == null){
@@ -218,7 +218,7 @@ class DcLocationUtils(val mContext: Activity) {
         thread {
             val gc = Geocoder(mContext, local)
             Log.d(TAG, "getAddress===${Geocoder.isPresent()}===================")
-            // Only IOException is caught here, and in that case no callback is told anything.
+            // An IOException, such as no network, is told to the callbacks as an address failure.
             try {
                 //获取特定语言位置信息
                 val locationList = gc.getFromLocation(latitude, longitude, 1)
@@ -275,6 +275,10 @@ class DcLocationUtils(val mContext: Activity) {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                CoroutineScope(Dispatchers.Main + defaultExceptionHandler).launch {
+                    addressCallback?.addressFail()
+                    addressCallbacks?.apply { forEach { it.addressFail() }; clear() }
+                }
             }
         }
     }
@@ -312,6 +316,7 @@ class DcLocationUtils(val mContext: Activity) {
         }
         // For each status report the counters are reset and rebuilt, for example C/N0 values 28,
         // 33 and 40 dB-Hz give a count of 2 at 30 and 1 at 37.
+        gnssStatusListener?.let { LocationManagerCompat.unregisterGnssStatusCallback(locationManager!!, it) }
         gnssStatusListener = object : GnssStatusCompat.Callback() {
             override fun onSatelliteStatusChanged(status: GnssStatusCompat) {
                 super.onSatelliteStatusChanged(status)
@@ -439,10 +444,10 @@ class DcLocationUtils(val mContext: Activity) {
         /**
          * 移除定位
          */
+        // Clearing the singleton makes the next getInstance build a fresh object with a new
+        // empty callback list and a newly registered settings observer.
+        uniqueInstance=null
         if (locationManager != null) {
-            // Clearing the singleton makes the next getInstance build a fresh object with a new
-            // empty callback list and a newly registered settings observer.
-            uniqueInstance=null
             locationManager!!.removeUpdates(locationListener)
             if (gnssStatusListenerAdded && gnssStatusListener != null) {
                 LocationManagerCompat.unregisterGnssStatusCallback(
@@ -515,9 +520,13 @@ class DcLocationUtils(val mContext: Activity) {
         } catch (ex: Exception) {
             Log.e(TAG, "0000 requestLocationUpdates 0000 Exception", ex)
         }
-        // The last-known network fix may be null, and sendLocation then reports locationFail and
-        // empties the one-shot list.
-        sendLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
+        // The last-known network fix is sent when it beats the stored one. With nothing stored it
+        // is sent even when null, and sendLocation then reports locationFail and empties the
+        // one-shot list.
+        val networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        if (location == null || isBetterLocation1(networkLocation, location)) {
+            sendLocation(networkLocation)
+        }
     }
 
     /**
@@ -766,12 +775,15 @@ class DcLocationUtils(val mContext: Activity) {
             if (!hasSendResult) {
                 sendLocation(loc)
             }
-            if (gpsListener != null) {
-                locationManager.removeUpdates(gpsListener!!)
-            }
-            if (networkListener != null) {
-                locationManager.removeUpdates(networkListener!!)
-            }
+            // Single updates below API 30 that have not come within timeout ms are removed.
+            uiThreadHandler.postDelayed({
+                if (gpsListener != null) {
+                    locationManager.removeUpdates(gpsListener!!)
+                }
+                if (networkListener != null) {
+                    locationManager.removeUpdates(networkListener!!)
+                }
+            }, timeout)
         } catch (e: SecurityException) {
             Log.d("LocationUtils", "SecurityException============$e")
             sendLocation(location)
@@ -882,13 +894,13 @@ class DcLocationUtils(val mContext: Activity) {
         }
         // Events are posted to the main thread because the Flutter event sink must be called
         // there, and they are delayed 100 ms. The payload is {"type": gps, "data": {gps: isOpen}}.
-        // When no sink exists the event is dropped.
+        // When no sink exists, then or at delivery, the event is dropped.
         uiThreadHandler.postDelayed({
             val result = hashMapOf(
                 "type" to DcEventChannel.gps.name,
                 "data" to hashMapOf(DcEventChannel.gps.name to isOpen)
             )
-            DcCommonLibPlugin.dcEventChannelSink!!.success(result)
+            DcCommonLibPlugin.dcEventChannelSink?.success(result)
             Log.d(TAG, "handelGps1===result$result========")
         }, 100)
     }
@@ -907,7 +919,7 @@ class DcLocationUtils(val mContext: Activity) {
                 "type" to DcEventChannel.locationPermission.name,
                 "data" to hashMapOf(DcEventChannel.locationPermission.name to status)
             )
-            DcCommonLibPlugin.dcEventChannelSink!!.success(result)
+            DcCommonLibPlugin.dcEventChannelSink?.success(result)
             Log.d(TAG, "handelLocationPermission1===result========$result")
         }, 100)
     }

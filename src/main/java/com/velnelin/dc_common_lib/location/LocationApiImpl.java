@@ -128,7 +128,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
             // back even when putInt throws.
             long maxIdentifier = Binder.clearCallingIdentity();
             try {
-                Settings.Secure.putInt(activity.getContentResolver(), "android.location.MODE_CHANGED", Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+                Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
             } catch (Exception e) {
                 // Any failure of the write is reported as GPS off.
                 DcLocationUtils.Companion.getInstance(activity).handelGps1(false);
