@@ -157,7 +157,8 @@ public class CaptchaMessageApiImpl implements CommonLibMessageApi.CaptchaApi {
             // API 30 and up: enrollment allows strong biometrics or the device credential.
             enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,BIOMETRIC_STRONG | DEVICE_CREDENTIAL);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
+            // API 28 and 29 have no biometric enrollment screen, only the fingerprint one.
+            enrollIntent = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
         } else {
             // Below API 28 the general security settings open instead.
             enrollIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);

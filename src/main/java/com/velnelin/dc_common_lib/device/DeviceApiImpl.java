@@ -41,6 +41,10 @@ public class DeviceApiImpl implements CommonLibMessageApi.DeviceApi {
         // overwrite the true value. With no networks the answer stays false.
         for (int i = 0; i < networks.length; i++) {
             NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(networks[i]);
+            // A network that went away meanwhile has no capabilities and is passed over.
+            if (networkCapabilities == null) {
+                continue;
+            }
             Log.i(TAG,"Network " + i + ": " + networks[i].toString());
             isVPN = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
             Log.i(TAG,"VPN transport is: " + isVPN);

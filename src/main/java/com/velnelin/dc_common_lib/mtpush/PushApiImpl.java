@@ -112,7 +112,10 @@ public class PushApiImpl implements CommonLibMessageApi.MTPushHostApi {
         MTCorePrivatesApi.configAppChannel(activity, channel);
         MTCorePrivatesApi.configDebugMode(activity, enableDebug);
         MTPushPrivatesApi.init(activity);
-        MTPushPrivatesApi.turnOffGeofenceSwitch(activity);
+        // The geofence switch is turned off unless the caller enables it.
+        if (!Boolean.TRUE.equals(enableGeofenceSwitch)) {
+            MTPushPrivatesApi.turnOffGeofenceSwitch(activity);
+        }
     }
 
     @Override
