@@ -319,6 +319,6 @@ public class ShareJobsTest {
         Intent asked = started();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertEquals("package:com.example.bbj_flutter", asked.getDataString());
-        assertNull(reply[0]);
+        assertEquals(DShareCode.FAIL, ((DShareResponse) reply[0].get("result")).getCode());
     }
 }

@@ -66,11 +66,15 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
   @Override
   public void showNativeBottomDialog(DeepShareMessageApi.ShareBoardConfig shareBoardConfig, DeepShareMessageApi.Result<DeepShareMessageApi.DShareResponse> result) {
     // On API 23 and later without overlay permission, this opens the system settings screen for
-    // this package only and shows no dialog; the caller has to ask again once the user grants it.
-    // The cast means context must be an Activity.
+    // this package only, shows no dialog and replies FAIL; the caller has to ask again once the
+    // user grants it. The cast means context must be an Activity.
     if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
       Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
       ((Activity) context).startActivityForResult(intent, 1);
+      result.success(new DeepShareMessageApi.DShareResponse.Builder()
+          .setCode(DeepShareMessageApi.DShareCode.FAIL)
+          .setMessage("no overlay permission")
+          .build());
     } else {
       DeepShareMessageApi.DShareMessage dShareMessage = null;
 
