@@ -200,13 +200,16 @@ public class NativeSimpleDialog extends BaseDialog<NativeSimpleDialog> {
         // Closes the sheet first and passes result on, so the plugin's shareMessage reports the
         // outcome rather than this dialog.
         dismiss();
-        // The bitmap is not included here; platform shares carry only url, text, platform and
-        // media type, with LINK used when commonShareMessage is null.
+        // Platform shares carry url, text, image path, platform and media type. Without
+        // commonShareMessage, a sheet with a bitmap and no url shares the bitmap as an IMAGE,
+        // stored among the pictures for its uri; otherwise LINK is used.
+        boolean image = bitmap != null && shareUrl == null;
         DsharePlugin.dShareAsyApi.shareMessage(new DeepShareMessageApi.DShareMessage.Builder()
                 .setUrl(commonShareMessage != null ? commonShareMessage.getUrl() : shareUrl)
                 .setText(commonShareMessage != null ? commonShareMessage.getText() : title)
+                .setImagePath(commonShareMessage != null ? commonShareMessage.getImagePath() : image ? DShareImgUtils.saveImageToGallery(context, bitmap) : null)
                         .setPlatform(dSharePlatform)
-                        .setMediaType(commonShareMessage != null ? commonShareMessage.getMediaType() :  DeepShareMessageApi.DShareType.LINK).build(),
+                        .setMediaType(commonShareMessage != null ? commonShareMessage.getMediaType() : image ? DeepShareMessageApi.DShareType.IMAGE : DeepShareMessageApi.DShareType.LINK).build(),
                 result);
     }
 

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -146,16 +147,17 @@ public class MediaJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         DShareResponse[] out = {null};
-        NativeSimpleDialog sheet = new NativeSimpleDialog(activity, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888),
-                new DeepShareMessageApi.Result<DShareResponse>() {
-                    public void success(DShareResponse result) {
-                        out[0] = result;
-                    }
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        DeepShareMessageApi.Result<DShareResponse> result = new DeepShareMessageApi.Result<DShareResponse>() {
+            public void success(DShareResponse result) {
+                out[0] = result;
+            }
 
-                    public void error(Throwable error) {
-                        throw new AssertionError(error);
-                    }
-                });
+            public void error(Throwable error) {
+                throw new AssertionError(error);
+            }
+        };
+        NativeSimpleDialog sheet = new NativeSimpleDialog(activity, bitmap, result);
         sheet.show();
         sheet.findViewById(R.id.action_img_save).performClick();
         assertEquals(DShareCode.SUCCESS, out[0].getCode());
@@ -168,6 +170,15 @@ public class MediaJobsTest {
             assertEquals(0, row.getInt(2));
             assertTrue(MediaStoreProvider.FILES.get(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0))).size() > 0);
         }
+
+        // A platform button shares the sheet's image, stored among the pictures.
+        sheet = new NativeSimpleDialog(activity, bitmap, result);
+        sheet.show();
+        sheet.findViewById(R.id.action_img_more).performClick();
+        assertEquals(DShareCode.SUCCESS, out[0].getCode());
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", sent.getType());
+        assertTrue(MediaStoreProvider.FILES.get((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).size() > 0);
     }
 
     private static Uri screenshot(ContentResolver resolver, String relativePath, String name) throws InterruptedException {

@@ -304,6 +304,13 @@ public class ShareJobsTest {
         click(R.id.action_img_more);
         assertResponse(DShareCode.SUCCESS, DSharePlatform.SYSTEM, (DShareResponse) reply[0].get("result"));
         assertEquals("Hi\nhttps://x.io", chosen().getStringExtra(Intent.EXTRA_TEXT));
+        // A sheet for an image shares that image.
+        String image = "content://media/external/images/media/7";
+        reply = call("DShareAsyApi.showNativeBottomDialog", ASY, new DeepShareMessageApi.ShareBoardConfig.Builder()
+                .setCommonShareMessage(message(DSharePlatform.SYSTEM, DShareType.IMAGE).setImagePath(image).build()).build());
+        click(R.id.action_img_more);
+        assertResponse(DShareCode.SUCCESS, DSharePlatform.SYSTEM, (DShareResponse) reply[0].get("result"));
+        assertEquals(Uri.parse(image), chosen().getParcelableExtra(Intent.EXTRA_STREAM));
         Object[][] handedOn = {{R.id.action_img_twitter, DSharePlatform.TWITTER}, {R.id.action_img_telegram, DSharePlatform.TELEGRAM},
                 {R.id.action_img_facebook, DSharePlatform.FACEBOOK}};
         for (Object[] button : handedOn) {
