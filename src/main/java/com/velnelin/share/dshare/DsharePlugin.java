@@ -120,9 +120,9 @@ public class DsharePlugin implements FlutterPlugin, ActivityAware, PluginRegistr
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         _activityBinding = binding;
-        // Only the activity reference is refreshed here. The APIs built in initApi keep the
-        // Activity they were created with.
+        // As in onAttachedToActivity, the APIs are rebuilt on the new Activity.
         activity = _activityBinding.getActivity();
+        DsharePlugin.initApi(_flutterBinding.getBinaryMessenger(), activity);
     }
 
     @Override
