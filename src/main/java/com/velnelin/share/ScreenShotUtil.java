@@ -103,6 +103,7 @@ public class ScreenShotUtil {
     private String lastData;
 
     private final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
+    private Handler mWorkHandler;
 
     private ScreenShotUtil() {
     }
@@ -142,9 +143,12 @@ public class ScreenShotUtil {
                 mCallbackListener = callbackListener;
 
                 // 启动一个线程来读取媒体数据库
-                HandlerThread screenShotThread = new HandlerThread(TAG);
-                screenShotThread.start();
-                Handler workHandler = new Handler(screenShotThread.getLooper());
+                // Started once: the observers keep its handler across later register calls.
+                if (mWorkHandler == null) {
+                    HandlerThread screenShotThread = new HandlerThread(TAG);
+                    screenShotThread.start();
+                    mWorkHandler = new Handler(screenShotThread.getLooper());
+                }
 
                 Uri uriInternal;
                 Uri uriExternal;
@@ -159,10 +163,10 @@ public class ScreenShotUtil {
                 // The observers are created once and keep their first URI and handler across later
                 // register calls.
                 if (mInternalObserver == null) {
-                    mInternalObserver = new MediaContentObserver(uriInternal, workHandler);
+                    mInternalObserver = new MediaContentObserver(uriInternal, mWorkHandler);
                 }
                 if (mExternalObserver == null) {
-                    mExternalObserver = new MediaContentObserver(uriExternal, workHandler);
+                    mExternalObserver = new MediaContentObserver(uriExternal, mWorkHandler);
                 }
                 // 注册内容观察者
                 mContentResolver.registerContentObserver(uriInternal, true, mInternalObserver);
