@@ -274,7 +274,7 @@ public class ScreenShotUtil {
                 isCursorLatestMediaAvail = handleCursorData(cursor, now, uri);
             } else if (!isRetry){
                 // 查询为空时数据库可能还未插入，延时重试一次
-                uiThreadHandler.postDelayed(retryQuery, 100);
+                mWorkHandler.postDelayed(retryQuery, 100);
                 Log.e(TAG,"可能数据库还未插入，需要延时处理一下"+(cursor ==  null ? false : true)+"=============");
                 return;
             }
