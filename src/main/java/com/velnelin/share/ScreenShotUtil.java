@@ -104,6 +104,7 @@ public class ScreenShotUtil {
 
     private final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
     private Handler mWorkHandler;
+    private Uri mRetryUri;
 
     private ScreenShotUtil() {
     }
@@ -274,6 +275,7 @@ public class ScreenShotUtil {
                 isCursorLatestMediaAvail = handleCursorData(cursor, now, uri);
             } else if (!isRetry){
                 // 查询为空时数据库可能还未插入，延时重试一次
+                mRetryUri = uri;
                 mWorkHandler.postDelayed(retryQuery, 100);
                 Log.e(TAG,"可能数据库还未插入，需要延时处理一下"+(cursor ==  null ? false : true)+"=============");
                 return;
@@ -454,9 +456,8 @@ public class ScreenShotUtil {
         public void run() {
             // 重试一下
             long now = getCurrentTimeMills();
-            // The retry prefers the internal volume's URI and uses the external one only if that
-            // is null.
-            Uri uri = mInternalObserver.mUri ;
+            // The retry queries the URI whose query came back empty, or else the external one.
+            Uri uri = mRetryUri;
             if (uri == null){
                 uri = mExternalObserver.mUri;
             }

@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MediaJobsTest {
     /**
      * The device's media store for images: rows in SQLite, their files in memory, a change
-     * notified for each row written, and (as on some devices) no _data column.
+     * notified for each row written, pending rows hidden from queries, and (as on some devices) no
+     * _data column.
      */
     public static class MediaStoreProvider extends ContentProvider {
         private static final List<String> COLUMNS = Arrays.asList("_id", "relative_path", "_display_name", "bucket_display_name",
@@ -88,7 +89,7 @@ public class MediaJobsTest {
             List<String> columns = new ArrayList<>(Arrays.asList(projection));
             columns.retainAll(COLUMNS);
             List<String> args = new ArrayList<>();
-            String where = where(uri, selection, selectionArgs, args);
+            String where = where(uri, selection, selectionArgs, args) + " AND is_pending = 0";
             return db.query("images", columns.toArray(new String[0]), where, args.toArray(new String[0]), null, null, sortOrder);
         }
 
@@ -182,6 +183,10 @@ public class MediaJobsTest {
     }
 
     private static Uri screenshot(ContentResolver resolver, String relativePath, String name) throws InterruptedException {
+        return screenshot(resolver, relativePath, name, 0);
+    }
+
+    private static Uri screenshot(ContentResolver resolver, String relativePath, String name, int pending) throws InterruptedException {
         // The store orders rows by the second they were added: each image here gets a second of its own.
         Thread.sleep(1001 - System.currentTimeMillis() % 1000);
         ContentValues values = new ContentValues();
@@ -189,6 +194,7 @@ public class MediaJobsTest {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
         values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.IS_PENDING, pending);
         Uri row = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
         settle();
         return row;
@@ -196,12 +202,17 @@ public class MediaJobsTest {
 
     /** Lets the media observers' thread, then the main thread's delayed callback, run. */
     private static void settle() {
+        worker().idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static ShadowLooper worker() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("ScreenShot")) {
-                shadowOf(looper).idle();
+                return shadowOf(looper);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return null;
     }
 
     @Test
@@ -222,13 +233,24 @@ public class MediaJobsTest {
         new BasicMessageChannel<>(dart, "dev.flutter.pigeon.DScreenShotApi.watch", DeepScreenshotMessageApi.DScreenShotApi.getCodec())
                 .send(null);
 
+        // A shot written pending, hidden from the first query, is found by the retry on its volume once published.
+        worker().pause();
+        Uri pending = screenshot(resolver, "Pictures/Screenshots/", "Screenshot_0.png", 1);
+        ContentValues published = new ContentValues();
+        published.put(MediaStore.MediaColumns.IS_PENDING, 0);
+        resolver.update(pending, published, null, null);
+        worker().runOneTask();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, paths.size());
+        worker().unPause();
+        settle();
+        paths.clear();
+
         screenshot(resolver, "Pictures/Camera/", "IMG_1.jpg");
         assertEquals(0, paths.size());
         Uri shot = screenshot(resolver, "Pictures/Screenshots/", "Screenshot_1.png");
         String path = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/Screenshot_1.png").getPath();
         assertEquals(Arrays.asList(path), paths);
-        ContentValues published = new ContentValues();
-        published.put(MediaStore.MediaColumns.IS_PENDING, 0);
         resolver.update(shot, published, null, null);
         settle();
         assertEquals(1, paths.size());
