@@ -633,7 +633,7 @@ public class ScreenShotUtil {
             }else{
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R){
                     Display d = wm.getDefaultDisplay();
-                    DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
                     d.getRealMetrics(displayMetrics);
                     //屏幕绝对尺寸 高
                     int displayHeight = displayMetrics.heightPixels;
