@@ -456,11 +456,8 @@ public class ScreenShotUtil {
         public void run() {
             // 重试一下
             long now = getCurrentTimeMills();
-            // The retry queries the URI whose query came back empty, or else the external one.
+            // The retry queries the URI whose query came back empty.
             Uri uri = mRetryUri;
-            if (uri == null){
-                uri = mExternalObserver.mUri;
-            }
             Log.d("ScreenShot", "retryQuery图片数据库："+now+ "========uri："+uri);
             handleMediaContentChange(uri, now, true);
         }
