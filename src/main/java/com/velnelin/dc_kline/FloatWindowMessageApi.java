@@ -21,10 +21,12 @@ import java.util.Map;
  * Message types, codec and channel bindings shared with the Dart side of the floating window.
  * Replies are lists: [result] on success, [message, code, details] on error.
  *
- * <p>No anonymous classes here: the async results are answered through the named adapters
- * FloatWindowMessageApi$FloatWindowApi$1..$5 and FloatWindowMessageApi$FloatWindowOpApi$1.
+ * <p>The async results are answered through ReplyResult.
  */
 public class FloatWindowMessageApi {
+
+  /** Holds one constant that is always false. */
+  static final boolean assertionsOff = false;
 
   @NonNull
   protected static ArrayList<Object> wrapError(@NonNull Throwable exception) {
@@ -224,6 +226,34 @@ public class FloatWindowMessageApi {
   }
 
   /**
+   * Adapts a result into the list-shaped reply sent back over the message channel. A Void call
+   * still puts null at index 0, so the reply keeps the same position-based shape as the other
+   * calls.
+   */
+  static class ReplyResult<T> implements Result<T> {
+    final ArrayList<Object> wrapped;
+    final BasicMessageChannel.Reply<Object> reply;
+
+    ReplyResult(ArrayList<Object> wrapped, BasicMessageChannel.Reply<Object> reply) {
+      this.wrapped = wrapped;
+      this.reply = reply;
+    }
+
+    @Override
+    public void success(T result) {
+      wrapped.add(0, result);
+      reply.reply(wrapped);
+    }
+
+    @Override
+    public void error(Throwable error) {
+      // On failure, replies with the list from wrapError instead of wrapped.
+      ArrayList<Object> wrappedError = wrapError(error);
+      reply.reply(wrappedError);
+    }
+  }
+
+  /**
    * Each data class is written as its tag byte followed by its toList(); readValueOfType reads the
    * same tags back. The tags must match the Dart codec.
    */
@@ -295,7 +325,7 @@ public class FloatWindowMessageApi {
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
-                  api.close(new FloatWindowMessageApi$FloatWindowApi$1(wrapped, reply));
+                  api.close(new ReplyResult<>(wrapped, reply));
                 } catch (Error | RuntimeException exception) {
                   reply.reply(wrapError(exception));
                 }
@@ -313,7 +343,7 @@ public class FloatWindowMessageApi {
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
-                  api.canDrawOverlays(new FloatWindowMessageApi$FloatWindowApi$2(wrapped, reply));
+                  api.canDrawOverlays(new ReplyResult<>(wrapped, reply));
                 } catch (Error | RuntimeException exception) {
                   reply.reply(wrapError(exception));
                 }
@@ -333,7 +363,7 @@ public class FloatWindowMessageApi {
                 try {
                   ArrayList<Object> args = (ArrayList<Object>) message;
                   Map<Object, Object> messageArg = (Map<Object, Object>) args.get(0);
-                  api.post(messageArg, new FloatWindowMessageApi$FloatWindowApi$3(wrapped, reply));
+                  api.post(messageArg, new ReplyResult<>(wrapped, reply));
                 } catch (Error | RuntimeException exception) {
                   reply.reply(wrapError(exception));
                 }
@@ -357,7 +387,7 @@ public class FloatWindowMessageApi {
                   api.open(
                       configArg,
                       floatListArg,
-                      new FloatWindowMessageApi$FloatWindowApi$4(wrapped, reply));
+                      new ReplyResult<>(wrapped, reply));
                 } catch (Error | RuntimeException exception) {
                   reply.reply(wrapError(exception));
                 }
@@ -375,7 +405,7 @@ public class FloatWindowMessageApi {
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
-                  api.requestPermission(new FloatWindowMessageApi$FloatWindowApi$5(wrapped, reply));
+                  api.requestPermission(new ReplyResult<>(wrapped, reply));
                 } catch (Error | RuntimeException exception) {
                   reply.reply(wrapError(exception));
                 }
@@ -599,7 +629,7 @@ public class FloatWindowMessageApi {
                 try {
                   ArrayList<Object> args = (ArrayList<Object>) message;
                   Map<Object, Object> dataArg = (Map<Object, Object>) args.get(0);
-                  api.post(dataArg, new FloatWindowMessageApi$FloatWindowOpApi$1(wrapped, reply));
+                  api.post(dataArg, new ReplyResult<>(wrapped, reply));
                 } catch (Error | RuntimeException exception) {
                   reply.reply(wrapError(exception));
                 }
