@@ -83,15 +83,15 @@ class DcLocationUtils(val mContext: Activity) {
                 "mGpsMonitor===========ContentObserver===selfChange：$selfChange=====onChange ====GPS enabled：$enabled"
             )
             if (enabled) {
-                // getLocation1 itself checks permissions and provider state, so this call can run
-                // without permission.
-                getLocation1(mContext, 500)
+                // getCurrentLocation itself checks permissions and provider state, so this call can
+                // run without permission.
+                getCurrentLocation(mContext, 500)
             }
-            handelGps1(enabled)
+            handleGps(enabled)
         }
     }
     private val locationListener = object : LocationListener {
-        override fun onStatusChanged(provider: String, status: Int, arg2: Bundle) {
+        override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
             //删除、启用或禁用位置提供程序时以及更改服务区域中可用服务的状态时调用
             Log.d(
                 TAG,
@@ -100,7 +100,7 @@ class DcLocationUtils(val mContext: Activity) {
         }
 
         override fun onProviderEnabled(provider: String) {
-            handelGps1(true)
+            handleGps(true)
             Log.d(
                 TAG,
                 "locationListener==========onProviderEnabled=======provider==$provider ${addressCallbacks != null}"
@@ -113,7 +113,7 @@ class DcLocationUtils(val mContext: Activity) {
         }
 
         override fun onProviderDisabled(provider: String) {
-            handelGps1(false)
+            handleGps(false)
             Log.d(
                 TAG,
                 "locationListener==========onProviderDisabled=======provider==$provider===="
@@ -129,7 +129,7 @@ class DcLocationUtils(val mContext: Activity) {
             )
             // Compares against the last location sent, so only a fix that beats it reaches the
             // callbacks.
-            if (isBetterLocation1(loc, location)) {
+            if (isBetterLocation(loc, location)) {
                 sendLocation(loc)
             }
         }
@@ -181,7 +181,7 @@ class DcLocationUtils(val mContext: Activity) {
         fun onGetLocation(location: Location?) //获取经纬度回调
     }
 
-    fun getAddressCallback1(): AddressCallback? {
+    fun getAddressCallback(): AddressCallback? {
         return addressCallback
     }
 
@@ -189,10 +189,10 @@ class DcLocationUtils(val mContext: Activity) {
      * Passing null tears everything down: location updates, the GNSS callback, the settings
      * observer and the singleton. A non-null value only replaces the persistent callback.
      */
-    fun setAddressCallback1(addressCallback: AddressCallback?) {
+    fun setAddressCallback(addressCallback: AddressCallback?) {
         Log.d(
             TAG,
-            "setAddressCallback1==${this.addressCallback != null}============isInit：${isInit}"
+            "setAddressCallback==${this.addressCallback != null}============isInit：${isInit}"
         )
         if (addressCallback != null) {
             this.addressCallback = addressCallback
@@ -212,16 +212,16 @@ class DcLocationUtils(val mContext: Activity) {
             "getAddress===${language.name}===========latitude：$latitude  longitude：$longitude"
         )
         // The enum name is used as the locale language, for example EN gives the language "en".
-        val local = Locale(language.name)
+        val locale = Locale(language.name)
         // Geocoder.getFromLocation blocks, so it runs on its own thread, and results are posted
         // back to the main dispatcher for the callbacks.
         thread {
-            val gc = Geocoder(mContext, local)
+            val geocoder = Geocoder(mContext, locale)
             Log.d(TAG, "getAddress===${Geocoder.isPresent()}===================")
             // An IOException, such as no network, is told to the callbacks as an address failure.
             try {
                 //获取特定语言位置信息
-                val locationList = gc.getFromLocation(latitude, longitude, 1)
+                val locationList = geocoder.getFromLocation(latitude, longitude, 1)
                 // Both the address failure and the address result empty the one-shot list too, so
                 // a list callback hears only the first of location or address delivery.
                 if (locationList.isNullOrEmpty()) {
@@ -306,7 +306,7 @@ class DcLocationUtils(val mContext: Activity) {
         }
         // A cached best fix is sent at once, before the live GNSS and provider updates are
         // started.
-        val bestLocation = getBestPositionFromProvides()
+        val bestLocation = getBestPositionFromProviders()
         if (bestLocation != null) {
             Log.d(
                 TAG,
@@ -375,25 +375,25 @@ class DcLocationUtils(val mContext: Activity) {
     /**
      * 获取所有可用的位置提供器
      */
-    private fun getBestPositionFromProvides(): Location? {
+    private fun getBestPositionFromProviders(): Location? {
 
         if (ActivityCompat.checkSelfPermission(
                 mContext,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            Log.d(TAG, "getBestPositionFromProvides===无ACCESS_FINE_LOCATION权限====")
+            Log.d(TAG, "getBestPositionFromProviders===无ACCESS_FINE_LOCATION权限====")
             return null
         }
         val providers=locationManager!!.getProviders(true)
         Log.d(TAG,
-            "getBestPositionFromProvides=====获取所有可用的位置提供器==${providers.size}===${providers}====")
+            "getBestPositionFromProviders=====获取所有可用的位置提供器==${providers.size}===${providers}====")
         var bestLocation: Location? = null
         // Only enabled providers are scanned. Providers without a cached fix are skipped, and null
         // is returned if none has one.
         for (provider in providers) {
             val loc = locationManager!!.getLastKnownLocation(provider) ?: continue
-            if (isBetterLocation1(loc, bestLocation)) {
+            if (isBetterLocation(loc, bestLocation)) {
                 Log.d(
                     "LocationUtils",
                     "==Found best last known location: =="+loc
@@ -524,7 +524,7 @@ class DcLocationUtils(val mContext: Activity) {
         // is sent even when null, and sendLocation then reports locationFail and empties the
         // one-shot list.
         val networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-        if (location == null || isBetterLocation1(networkLocation, location)) {
+        if (location == null || isBetterLocation(networkLocation, location)) {
             sendLocation(networkLocation)
         }
     }
@@ -562,7 +562,7 @@ class DcLocationUtils(val mContext: Activity) {
         // API 19 to 27 read LOCATION_MODE, API 28 and up ask LocationManager, and older versions
         // treat a non-blank providers string other than "null" as enabled. A missing setting
         // counts as disabled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             //如果大于等于4.4，小于28
             try {
                 val locationMode: Int = Settings.Secure.getInt(
@@ -593,7 +593,7 @@ class DcLocationUtils(val mContext: Activity) {
     }
 
     @SuppressLint("MissingPermission")
-    fun getLocation1(activity: Activity, timeout: Long) {
+    fun getCurrentLocation(activity: Activity, timeout: Long) {
         System.out.println("getLocation=====${timeout}")
         // loc is captured by the listeners and consumers below, so their updates change this same
         // variable.
@@ -605,19 +605,19 @@ class DcLocationUtils(val mContext: Activity) {
             "LocationUtils",
             "getLocation=====netEnable:${netEnable}" + "============gpsEnable:" + "${gpsEnable}"
         )
-        val hasGpsFLPermission =
+        val hasFineLocationPermission =
             (ActivityCompat.checkSelfPermission(
                 mContext,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED)
-        val hasGpsCLPermission =
+        val hasCoarseLocationPermission =
             (ActivityCompat.checkSelfPermission(
                 mContext,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED)
         Log.d(
             "LocationUtils",
-            "getLocation=====locationPermission:" + "${hasGpsFLPermission}" + " locationNetPermission:" + "${hasGpsCLPermission}"
+            "getLocation=====locationPermission:" + "${hasFineLocationPermission}" + " locationNetPermission:" + "${hasCoarseLocationPermission}"
         )
         //定位成功标记
         var hasSendResult = false
@@ -625,33 +625,33 @@ class DcLocationUtils(val mContext: Activity) {
         var networkListener: LocationListener? = null
         try {
 
-            if (!hasGpsFLPermission && !hasGpsCLPermission) {
+            if (!hasFineLocationPermission && !hasCoarseLocationPermission) {
                 location = null
                 sendLocation(null)
                 return
             }
             // Last-known GPS needs the fine permission. Last-known network accepts either fine or
             // coarse. The better of the two becomes the starting value.
-            if (gpsEnable && hasGpsFLPermission) {
+            if (gpsEnable && hasFineLocationPermission) {
                 //gps可能没有缓存
                 val locationReal =
                     locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                 Log.d("LocationUtils", "getLocation=====getLastKnownGPS_PROVIDERLocation ${locationReal != null} ")
-                if (isBetterLocation1(locationReal,loc)){
+                if (isBetterLocation(locationReal,loc)){
                     loc = locationReal
                 }
             }
-            if (netEnable && (hasGpsFLPermission || hasGpsCLPermission)) {
+            if (netEnable && (hasFineLocationPermission || hasCoarseLocationPermission)) {
                 val locationReal =
                     locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                 Log.d("LocationUtils", "getLocation=====getLastKnownNETWORK_PROVIDERLocation ${locationReal != null}")
-                if (isBetterLocation1(locationReal,loc)){
+                if (isBetterLocation(locationReal,loc)){
                     loc = locationReal
                 }
             }
             gpsListener = object : LocationListener {
                 override fun onLocationChanged(location: Location) {
-                    if (isBetterLocation1(location,loc)){
+                    if (isBetterLocation(location,loc)){
                         Log.d("LocationUtils", "gpsListener============isBetterLocation")
                         loc = location
                     }
@@ -676,16 +676,16 @@ class DcLocationUtils(val mContext: Activity) {
                 }
 
                 override fun onProviderEnabled(provider: String) {
-                    handelGps1(true)
+                    handleGps(true)
                 }
 
                 override fun onProviderDisabled(provider: String) {
-                    handelGps1(false)
+                    handleGps(false)
                 }
             }
             networkListener = object : LocationListener {
                 override fun onLocationChanged(location: Location) {
-                    if (isBetterLocation1(location,loc)){
+                    if (isBetterLocation(location,loc)){
                         Log.d("LocationUtils", "networkListener============isBetterLocation")
                         loc = location
                     }
@@ -704,21 +704,21 @@ class DcLocationUtils(val mContext: Activity) {
                 }
 
                 override fun onProviderEnabled(provider: String) {
-                    handelGps1(true)
+                    handleGps(true)
                 }
 
                 override fun onProviderDisabled(provider: String) {
-                    handelGps1(false)
+                    handleGps(false)
                 }
             }
 //Android11出现的方式获取单次定位 API 30
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (hasGpsFLPermission) {
-                    val gpsListener2 =
+                if (hasFineLocationPermission) {
+                    val gpsConsumer =
                         Consumer { location: Location? ->
                             if (location != null) {
-                                if (isBetterLocation1(location, loc)) {
-                                    Log.d("LocationUtils", "gpsListener2============isBetterLocation")
+                                if (isBetterLocation(location, loc)) {
+                                    Log.d("LocationUtils", "gpsConsumer============isBetterLocation")
                                     loc = location
                                     sendLocation(loc)
                                 }
@@ -729,16 +729,16 @@ class DcLocationUtils(val mContext: Activity) {
                             LocationManager.GPS_PROVIDER,
                             null,
                             activity.mainExecutor,
-                            gpsListener2
+                            gpsConsumer
                         )
                     }
                 }
-                if (hasGpsFLPermission || hasGpsCLPermission) {
-                    val networkListener2 =
+                if (hasFineLocationPermission || hasCoarseLocationPermission) {
+                    val networkConsumer =
                         Consumer { location: Location? ->
                             if (location != null) {
-                                if (isBetterLocation1(location, loc)) {
-                                    Log.d("LocationUtils", "networkListener2============isBetterLocation")
+                                if (isBetterLocation(location, loc)) {
+                                    Log.d("LocationUtils", "networkConsumer============isBetterLocation")
                                     loc = location
                                     sendLocation(loc)
                                 }
@@ -749,21 +749,21 @@ class DcLocationUtils(val mContext: Activity) {
                             LocationManager.NETWORK_PROVIDER,
                             null,
                             activity.mainExecutor,
-                            networkListener2
+                            networkConsumer
                         )
                     }
                 }
             } else {
                 // Passing a null looper delivers the single update on the calling thread's looper,
                 // so the caller's thread must have one.
-                if (gpsEnable && hasGpsFLPermission) {
+                if (gpsEnable && hasFineLocationPermission) {
                     locationManager.requestSingleUpdate(
                         LocationManager.GPS_PROVIDER,
                         (gpsListener)!!,
                         null
                     )
                 }
-                if (netEnable && (hasGpsFLPermission || hasGpsCLPermission)) {
+                if (netEnable && (hasFineLocationPermission || hasCoarseLocationPermission)) {
                     locationManager.requestSingleUpdate(
                         LocationManager.NETWORK_PROVIDER, (networkListener)!!,
                         null
@@ -794,18 +794,18 @@ class DcLocationUtils(val mContext: Activity) {
      * 在不引入其他公司的sdk的情况下，Android判断获取最优异的定位，一种算法如下：
      * 1. 时间优先、即新定位优先于老定位
      * 2. 精度次之, 即定位精度越高，越优先
-     * @param location_new 新定位点
+     * @param newLocation 新定位点
      * @param oldLocation 老定位点
      * @return boolean 新定位点是否更优
      */
-    private fun isBetterLocation1(
-        location_new: Location?,
+    private fun isBetterLocation(
+        newLocation: Location?,
         oldLocation: Location?,
     ): Boolean {
         //最优原则：
         // 即如果 timeDelta > 0 表示 new 更新，否则old更新
         // new比old更新是占优的，否则返回老的location
-        if (location_new == null) {
+        if (newLocation == null) {
             // A null candidate never wins, and any non-null candidate beats a null old fix. This
             // lets callers seed the comparison with null.
             return false
@@ -816,7 +816,7 @@ class DcLocationUtils(val mContext: Activity) {
         // Newest fix wins first: a gap of more than 120000 ms (2 minutes) decides alone, either
         // way. For example, a new fix 150000 ms younger is taken even if its accuracy radius is
         // far larger.
-        val timeDelta = location_new.time - oldLocation.time
+        val timeDelta = newLocation.time - oldLocation.time
         val isSignificantlyNewer = timeDelta > 120000
         val isSignificantlyOlder = timeDelta < -120000
         val isNewer = timeDelta > 0
@@ -828,13 +828,13 @@ class DcLocationUtils(val mContext: Activity) {
         // Location accuracy is a radius in metres, so a negative delta means the new fix has the
         // smaller radius. The difference is truncated toward zero. For example, 8.7 - 15.2 = -6.5
         // becomes -6 and the new fix wins, but -0.4 becomes 0 and counts as equal.
-        val accuracyDelta = (location_new.accuracy - oldLocation.accuracy).toInt()
+        val accuracyDelta = (newLocation.accuracy - oldLocation.accuracy).toInt()
         val isMoreAccurate = accuracyDelta > 0
         val isLessAccurate = accuracyDelta < 0
         val isSignificantlyLessAccurate = accuracyDelta > 200
         // 检查新的定位是否来自相同的操作源
         val isFromSameProvider: Boolean =
-            (location_new.provider == oldLocation.provider)
+            (newLocation.provider == oldLocation.provider)
 
         //判断什么时候返回new location 否则就是这里默认return false老的
         return if (isLessAccurate) { //精度上,新的更优
@@ -875,7 +875,7 @@ class DcLocationUtils(val mContext: Activity) {
         // the global mock setting. A null location reports false on API 23 and up.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             isOpen = location?.isMock == true
-        } else if (Build.VERSION.SDK_INT > 22) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             isOpen = location?.isFromMockProvider == true
         } else {
             isOpen = Settings.Secure.getInt(mContext.contentResolver, "mock_location", 0) != 0
@@ -884,11 +884,11 @@ class DcLocationUtils(val mContext: Activity) {
         return isOpen
     }
 
-    fun handelGps1(isOpen: Boolean) {
+    fun handleGps(isOpen: Boolean) {
         if (DcCommonLibPlugin.dcEventChannelSink == null) {
             Log.d(
                 TAG,
-                "handelGps1===data ==null ========isOpen：false"
+                "handleGps===data ==null ========isOpen：false"
             )
             return
         }
@@ -901,26 +901,26 @@ class DcLocationUtils(val mContext: Activity) {
                 "data" to hashMapOf(DcEventChannel.gps.name to isOpen)
             )
             DcCommonLibPlugin.dcEventChannelSink?.success(result)
-            Log.d(TAG, "handelGps1===result$result========")
+            Log.d(TAG, "handleGps===result$result========")
         }, 100)
     }
 
-    fun handelLocationPermission1(status: Int) {
+    fun handleLocationPermission(status: Int) {
         if (DcCommonLibPlugin.dcEventChannelSink == null) {
             Log.d(
                 TAG,
-                "handelLocationPermission1===data ==null ========status：false"
+                "handleLocationPermission===data ==null ========status：false"
             )
             return
         }
-        // Same delivery as handelGps1, with the permission status as the payload value.
+        // Same delivery as handleGps, with the permission status as the payload value.
         uiThreadHandler.postDelayed(Runnable {
             val result = hashMapOf(
                 "type" to DcEventChannel.locationPermission.name,
                 "data" to hashMapOf(DcEventChannel.locationPermission.name to status)
             )
             DcCommonLibPlugin.dcEventChannelSink?.success(result)
-            Log.d(TAG, "handelLocationPermission1===result========$result")
+            Log.d(TAG, "handleLocationPermission===result========$result")
         }, 100)
     }
 }

@@ -78,7 +78,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 Log.d(TAG, "Location settings (GPS) is ON.");
                 result.success(true);
-                DcLocationUtils.Companion.getInstance(activity).handelGps1(true);
+                DcLocationUtils.Companion.getInstance(activity).handleGps(true);
 
             }
         });
@@ -90,7 +90,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
                 Log.d(TAG, "Location settings (GPS) is OFF.");
                 // GPS is marked off first. The resolvable branch marks it on again once the dialog
                 // has been started.
-                DcLocationUtils.Companion.getInstance(activity).handelGps1(false);
+                DcLocationUtils.Companion.getInstance(activity).handleGps(false);
                 if (e instanceof ResolvableApiException) {
                     try {
                         ResolvableApiException resolvable = (ResolvableApiException) e;
@@ -98,10 +98,10 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
                         // result callback.
                         resolvable.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS);
                         result.success(true);
-                        DcLocationUtils.Companion.getInstance(activity).handelGps1(true);
+                        DcLocationUtils.Companion.getInstance(activity).handleGps(true);
                     } catch (IntentSender.SendIntentException sendEx) {
                         result.success(false);
-                        DcLocationUtils.Companion.getInstance(activity).handelGps1(false);
+                        DcLocationUtils.Companion.getInstance(activity).handleGps(false);
                         toggleGPS();
                         sendEx.printStackTrace();
                     }
@@ -126,14 +126,14 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
         } else {
             // The calling identity is cleared for the write and restored in finally, so it is put
             // back even when putInt throws.
-            long maxIdentifier = Binder.clearCallingIdentity();
+            long callingIdentity = Binder.clearCallingIdentity();
             try {
                 Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
             } catch (Exception e) {
                 // Any failure of the write is reported as GPS off.
-                DcLocationUtils.Companion.getInstance(activity).handelGps1(false);
+                DcLocationUtils.Companion.getInstance(activity).handleGps(false);
             } finally {
-                Binder.restoreCallingIdentity(maxIdentifier);
+                Binder.restoreCallingIdentity(callingIdentity);
             }
         }
     }
@@ -162,8 +162,6 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
                             .setMSubLocality(address.getSubLocality())
                             .setMFeatureName(address.getFeatureName())
                             .setMAddressLines(map)
-                            .setMFeatureName(address.getFeatureName())
-                            .setMAdminArea(address.getAdminArea())
                             .setMSubAdminArea(address.getSubAdminArea())
                             .setMPostalCode(address.getPostalCode())
                             .setMHasLatitude(true)
@@ -251,7 +249,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
             }
         };
         // closeStreamLocationUpdate passes null to this same setter to stop forwarding locations.
-        DcLocationUtils.Companion.getInstance(activity).setAddressCallback1(addressCallback);
+        DcLocationUtils.Companion.getInstance(activity).setAddressCallback(addressCallback);
         DcLocationUtils.Companion.getInstance(activity).getLocation();
     }
 
@@ -312,7 +310,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
     @Override
     public void closeStreamLocationUpdate() {
         Log.d(TAG, "closeStreamLocationUpdate==============");
-        DcLocationUtils.Companion.getInstance(activity).setAddressCallback1(null);
+        DcLocationUtils.Companion.getInstance(activity).setAddressCallback(null);
     }
 
     @Override
@@ -345,7 +343,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
                     result.success(new CommonLibMessageApi.LocationData.Builder()
                             .setAccuracy((double) location.getAccuracy())
                             .setAltitude(location.getAltitude())
-                            .setBearing(((double) location.getBearing()))
+                            .setBearing((double) location.getBearing())
                             .setLatitude(location.getLatitude())
                             .setLongitude(location.getLongitude())
                             .setIsMock(DcLocationUtils.Companion.getInstance(activity).isOpenMockLocation(location))
@@ -370,7 +368,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
             }
         };
         DcLocationUtils.Companion.getInstance(activity).addAddressCallback(addressCallback);
-        DcLocationUtils.Companion.getInstance(activity).getLocation1(activity, 500);
+        DcLocationUtils.Companion.getInstance(activity).getCurrentLocation(activity, 500);
     }
 
 
@@ -380,16 +378,16 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
             DcLocationPermission locationPermission = DcCommonLibPlugin.permissionManager.checkLocationPermission(activity);
 
             if (locationPermission == DcLocationPermission.WHILE_IN_USE) {
-                DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(1);
+                DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(1);
                 return 1L;
             } else if (locationPermission == DcLocationPermission.DENIED_FOREVER) {
-                DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(3);
+                DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(3);
                 return 3L;
             } else if (locationPermission == DcLocationPermission.DENIED) {
-                DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(2);
+                DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(2);
                 return 2L;
             } else {
-                DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(0);
+                DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(0);
                 return 0L;
             }
         }
@@ -402,14 +400,14 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
     public void requestPermission(CommonLibMessageApi.Result<Long> result) {
         // A one-element array lets the anonymous callback flip the flag. Only the first of onError
         // or onResult answers, so result is answered at most once.
-        final boolean[] hasREplay = {false};
+        final boolean[] hasReplied = {false};
         DcLocationPermissionCallback dcLocationPermissionCallback = new DcLocationPermissionCallback() {
             @Override
             public void onError(@NonNull DcErrorCodes dcErrorCodes) {
-                if (hasREplay[0]) {
+                if (hasReplied[0]) {
                     return;
                 } else {
-                    hasREplay[0] = true;
+                    hasReplied[0] = true;
                 }
                 Log.d(TAG, "requestPermission========onError:" + dcErrorCodes.name() + dcErrorCodes.message());
                 result.error(new Exception(dcErrorCodes.name() + dcErrorCodes.message()));
@@ -417,25 +415,25 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
 
             @Override
             public void onResult(@NonNull DcLocationPermission locationPermission) {
-                if (hasREplay[0]) {
+                if (hasReplied[0]) {
                     return;
                 } else {
-                    hasREplay[0] = true;
+                    hasReplied[0] = true;
                 }
                 Log.d(TAG, "requestPermission========onResult:$locationPermission===" + locationPermission);
                 // Same codes as getPermissionStatus: 1 while in use, 2 denied, 3 denied forever, 0
                 // for any other state.
                 if (locationPermission == DcLocationPermission.WHILE_IN_USE) {
-                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(1);
+                    DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(1);
                     result.success(1L);
                 } else if (locationPermission == DcLocationPermission.DENIED_FOREVER) {
-                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(3);
+                    DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(3);
                     result.success(3L);
                 } else if (locationPermission == DcLocationPermission.DENIED) {
-                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(2);
+                    DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(2);
                     result.success(2L);
                 } else {
-                    DcLocationUtils.Companion.getInstance(activity).handelLocationPermission1(0);
+                    DcLocationUtils.Companion.getInstance(activity).handleLocationPermission(0);
                     result.success(0L);
                 }
             }
@@ -478,10 +476,10 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
         // Otherwise result is handed to SwitchGPS_ON, which answers it.
         boolean gpsConnect = DcLocationUtils.Companion.getInstance(activity).isLocServiceEnable(activity);
         if (gpsConnect) {
-            DcLocationUtils.Companion.getInstance(activity).handelGps1(true);
+            DcLocationUtils.Companion.getInstance(activity).handleGps(true);
             result.success(true);
         } else {
-            DcLocationUtils.Companion.getInstance(activity).handelGps1(false);
+            DcLocationUtils.Companion.getInstance(activity).handleGps(false);
             SwitchGPS_ON(result);
         }
     }
@@ -547,7 +545,7 @@ public class LocationApiImpl implements CommonLibMessageApi.LocationHostApi {
             return true;
         } catch (Exception e) {
             // A failure to open the screen also marks GPS as off.
-            DcLocationUtils.Companion.getInstance(activity).handelGps1(false);
+            DcLocationUtils.Companion.getInstance(activity).handleGps(false);
             return false;
         }
     }
