@@ -132,13 +132,13 @@ class DcCommonLibPlugin: FlutterPlugin, ActivityAware, EventChannel.StreamHandle
     udeskCallBackApi = CommonLibMessageApi.UdeskSDKCallBackApi(flutterPluginBinding.binaryMessenger);
   }
 
-  override fun onListen(p0: Any?, sink: EventChannel.EventSink) {
-    Log.i(TAG, "onListen=====dcEventChannelSink=======p0:${p0}========")
+  override fun onListen(arguments: Any?, sink: EventChannel.EventSink) {
+    Log.i(TAG, "onListen=====dcEventChannelSink=======arguments:${arguments}========")
     dcEventChannelSink = sink
   }
 
-  override fun onCancel(p0: Any?) {
-    Log.i(TAG, "onCancel=====dcEventChannelSink============p0:${p0}==========" )
+  override fun onCancel(arguments: Any?) {
+    Log.i(TAG, "onCancel=====dcEventChannelSink============arguments:${arguments}==========" )
     dcEventChannelSink = null
 
   }

@@ -96,12 +96,12 @@ public class CaptchaMessageApiImpl implements CommonLibMessageApi.CaptchaApi {
 
             gtCaptcha4Client.addOnSuccessListener(new GTCaptcha4Client.OnSuccessListener() {
                 @Override
-                public void onSuccess(boolean b, String s) {
-                    Log.d(TAG,"openSliderVerify=GTCaptcha4Client====onSuccess=====b"+b+"s="+s);
+                public void onSuccess(boolean status, String response) {
+                    Log.d(TAG,"openSliderVerify=GTCaptcha4Client====onSuccess=====status"+status+"response="+response);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
-                        // When b is false, this listener sends nothing.
-                        if (b) {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // When status is false, this listener sends nothing.
+                        if (status) {
                             result.success(new CommonLibMessageApi.CaptchaResponse.Builder().setType(type)
                                     .setCaptchaResultCode(CommonLibMessageApi.CaptchaResultCode.SUCCESS)
                                     .setCode(JsonToMap(jsonObject))
@@ -123,10 +123,10 @@ public class CaptchaMessageApiImpl implements CommonLibMessageApi.CaptchaApi {
 
             gtCaptcha4Client.addOnFailureListener(new GTCaptcha4Client.OnFailureListener() {
                 @Override
-                public void onFailure(String s) {
-                    Log.d(TAG,"openSliderVerify=GTCaptcha4Client====onFailure=====s="+s);
+                public void onFailure(String error) {
+                    Log.d(TAG,"openSliderVerify=GTCaptcha4Client====onFailure=====error="+error);
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(error);
                         // The failure payload is sent as a code map when it parses. Otherwise FAIL
                         // goes out with no code.
                         result.success(new CommonLibMessageApi.CaptchaResponse.Builder().setType(type)
@@ -208,7 +208,7 @@ public class CaptchaMessageApiImpl implements CommonLibMessageApi.CaptchaApi {
         Map<Object,Object> tk = new HashMap<>();
         Iterator<String> iterator=ticketObject.keys();
         while(iterator.hasNext()){
-            String json_key=String.valueOf(iterator.next().toString());
+            String json_key=iterator.next();
             Object json_value=ticketObject.optString(json_key);
             tk.put(json_key,json_value);
         }

@@ -107,7 +107,6 @@ public class TCaptChaDialogUtils {
             // with the full JSON text.
             if (ret == 0) {
                 //验证成功
-                String msg = String.format("验证成功:%s", jsonObject.toString());
                 //返回给调用方的ticket
                 if (sliderVerifyTokenListener!=null){
                     sliderVerifyTokenListener.receiverticketListener(jsonObject);

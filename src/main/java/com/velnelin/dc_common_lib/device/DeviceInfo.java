@@ -16,9 +16,9 @@ public class DeviceInfo {
         // Stays null if reading the ids or hashing throws, so callers can receive null.
         String deviceId = null;
         try {
-            String deviceId1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String deviceId2 = android.os.Build.SERIAL;
-            deviceId = deviceId1 + deviceId2;
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String serial = android.os.Build.SERIAL;
+            deviceId = androidId + serial;
             deviceId = toMD5(deviceId);
         } catch (Exception e) {
             e.printStackTrace();
