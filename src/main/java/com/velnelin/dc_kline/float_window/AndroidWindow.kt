@@ -69,10 +69,10 @@ class AndroidWindow(
     private var mRootMeasuredHeight = 0
     private var enableAnimalSlide: Boolean = false
 
-    private var isShowv: Boolean = false
+    private var isShowing: Boolean = false
 
     fun open() {
-        if (isShowv) {
+        if (isShowing) {
             Log.e("AndroidWindow", "is show dont open twiers=====================")
             return
         }
@@ -160,7 +160,7 @@ class AndroidWindow(
         viewGroup.addView(flutterView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
 
-        isShowv = true
+        isShowing = true
     }
 
     fun setAnimalSlideEnable(enable: Boolean) {
@@ -202,7 +202,7 @@ class AndroidWindow(
     }
 
     fun close() {
-        isShowv = false
+        isShowing = false
         flutterView.detachFromFlutterEngine()
 
         windowManager.removeView(rootView)
