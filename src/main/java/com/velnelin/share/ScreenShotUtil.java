@@ -337,7 +337,7 @@ public class ScreenShotUtil {
         }
         int nameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
         int dateTakenIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
-        int modifiedTakenIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED);
+        int dateModifiedIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED);
         int dateAddedIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED);
         int bucketDisplayNameIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
         int widthIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
@@ -369,8 +369,8 @@ public class ScreenShotUtil {
 
             if (path != null && !path.isEmpty() && !data.startsWith("content://")) {
                 boolean isScreenShot = false;
-                for (String keyWork : KEYWORDS) {
-                    if (path.toLowerCase().contains(keyWork)) {
+                for (String keyword : KEYWORDS) {
+                    if (path.toLowerCase().contains(keyword)) {
                         isScreenShot = true;
                         break;
                     }
@@ -384,7 +384,7 @@ public class ScreenShotUtil {
         }
         long dateTaken = cursor.getLong(dateTakenIndex);
         long dateAdded = cursor.getLong(dateAddedIndex);
-        long dateModify = cursor.getLong(modifiedTakenIndex);
+        long dateModify = cursor.getLong(dateModifiedIndex);
         Log.w(TAG,"handleCursorData========" +
                 "name:"+name+
                 "====+====data="+data+
@@ -541,27 +541,27 @@ public class ScreenShotUtil {
             }
 
             //判断路径中是否包含截屏关键字，content:// 路径使用相对路径判断
-            boolean hasKeyWork = false;
+            boolean hasKeyword = false;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imagePath.startsWith("content://")
                     && relativePath != null && !relativePath.isEmpty()){
-                for (String keyWork : KEYWORDS) {
-                    if (relativePath.toLowerCase().contains(keyWork)) {
-                        hasKeyWork = true;
-                        Log.d(TAG, "checkScreenShot ScreenShot: 路径判断,命中keyWork： "+keyWork+"路径："+relativePath+" time:"+time+"  time1:"+time1 + " dateAdded："+dateAddedMs+" now:"+now+" dateTaken："+dateTaken);
+                for (String keyword : KEYWORDS) {
+                    if (relativePath.toLowerCase().contains(keyword)) {
+                        hasKeyword = true;
+                        Log.d(TAG, "checkScreenShot ScreenShot: 路径判断,命中keyword： "+keyword+"路径："+relativePath+" time:"+time+"  time1:"+time1 + " dateAdded："+dateAddedMs+" now:"+now+" dateTaken："+dateTaken);
                         break;
                     }
                 }
             }else {
-                for (String keyWork : KEYWORDS) {
-                    if (imagePath.toLowerCase().contains(keyWork)) {
-                        hasKeyWork = true;
-                        Log.d(TAG, "checkScreenShot ScreenShot: 路径判断,命中keyWork： "+keyWork+"路径："+imagePath+" time:"+time+"  time1:"+time1+" dateAdded："+dateAddedMs+" now:"+now+" dateTaken："+dateTaken);
+                for (String keyword : KEYWORDS) {
+                    if (imagePath.toLowerCase().contains(keyword)) {
+                        hasKeyword = true;
+                        Log.d(TAG, "checkScreenShot ScreenShot: 路径判断,命中keyword： "+keyword+"路径："+imagePath+" time:"+time+"  time1:"+time1+" dateAdded："+dateAddedMs+" now:"+now+" dateTaken："+dateTaken);
                         break;
                     }
                 }
             }
             // A keyword hit accepts the image without the timestamp rules below.
-            if (hasKeyWork) return true;
+            if (hasKeyword) return true;
 
             // The same file path as the last reported shot is accepted only within 1000 ms of
             // dateTaken, which covers a rename of an earlier screenshot. With dateTaken at 0, time

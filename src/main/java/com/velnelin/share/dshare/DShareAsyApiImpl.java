@@ -68,7 +68,7 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
     // On API 23 and later without overlay permission, this opens the system settings screen for
     // this package only, shows no dialog and replies FAIL; the caller has to ask again once the
     // user grants it. The cast means context must be an Activity.
-    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
       Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
       ((Activity) context).startActivityForResult(intent, 1);
       result.success(new DeepShareMessageApi.DShareResponse.Builder()
@@ -95,7 +95,7 @@ public class DShareAsyApiImpl  implements DeepShareMessageApi.DShareAsyApi {
       deepLinkDialog.onCreateView();
       // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY. TYPE_SYSTEM_ALERT is used
       // only on older releases.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         deepLinkDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
       } else {
         deepLinkDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
